@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
     public void onBackPressed() {
         // Back on sign-up or forgot-password returns to login instead of closing the activity.
         if (FragmentState != 0)
-            replaceFragment(new LoginFrag());
+            replaceFragment(0);
         else
             super.onBackPressed();
     }
