@@ -75,7 +75,7 @@ class TestSupport {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
-    /** Logs in through LoginActivity and starts the Dashboard it opens. */
+    /** Logs in through LoginActivity and gives the Dashboard it opens, not yet created. */
     static ActivityController<Dashboard> logIn(String mobile) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.loginMobile, mobile);
@@ -83,6 +83,6 @@ class TestSupport {
         login.findViewById(R.id.loginFAB).performClick();
         waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(Dashboard.class, next).setup();
+        return Robolectric.buildActivity(Dashboard.class, next);
     }
 }
