@@ -83,6 +83,12 @@ public class SignedInJobsTest {
         shadowOf(dashboard.getMainLooper()).idle();
     }
 
+    private void assertBackAtLoginWithTheSessionWiped() {
+        assertEquals("", new SessionManger(dashboard).getStoredValue("token"));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+    }
+
     @Test
     public void dashboardShowsCachedBalanceRefreshesItAndOpensTheLinks() throws Exception {
         ActivityController<Dashboard> first = TestSupport.logIn(mobile);
@@ -124,9 +130,7 @@ public class SignedInJobsTest {
         waitForDialog(R.string.str_session_expired);
 
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", new SessionManger(dashboard).getStoredValue("token"));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(dashboard.isFinishing());
+        assertBackAtLoginWithTheSessionWiped();
     }
 
     @Test
@@ -230,9 +234,7 @@ public class SignedInJobsTest {
         assertFalse(new SessionManger(dashboard).getStoredValue("token").isEmpty());
         click(R.id.logout);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", new SessionManger(dashboard).getStoredValue("token"));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(dashboard.isFinishing());
+        assertBackAtLoginWithTheSessionWiped();
     }
 
     @Test

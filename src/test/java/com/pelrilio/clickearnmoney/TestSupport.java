@@ -1,5 +1,6 @@
 package com.pelrilio.clickearnmoney;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ class TestSupport {
             out.write(new JSONObject().put("name", "Asha Rao").put("email", "asha@example.com").put("mobile", mobile)
                     .put("password", PASSWORD).put("gender", "0").toString().getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(connection.getResponseCode() == 200);
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */
