@@ -1,7 +1,8 @@
 // Replacement for the app's REST server, which is not here: the seven endpoints of Constants on
 // localhost:8765, with users, tokens, ads and earnings kept in memory. Every reply has a status
 // ("success" or "fail"), a code ("1", or "5" for an unknown token), a message and, where there is
-// one, data. Run it alone with org.json on the class path (see README); the tests start it in-process.
+// one, data. A login with an unknown mobile and a sign-up with a taken one are refused with an HTTP
+// error status (404, 409); other refusals come with 200. Run it alone with org.json on the class path (see README); the tests start it in-process.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +56,7 @@ public class ApiServer {
 
     private final Map<String, User> usersByMobile = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
+    private int httpStatus;
 
     public static void main(String[] args) throws IOException {
         start();
@@ -80,8 +82,10 @@ public class ApiServer {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
             synchronized (this) {
+                httpStatus = 200;
                 reply = answer(path, body.isEmpty() ? new JSONObject() : new JSONObject(body),
                         exchange.getRequestHeaders().getFirst("Authorization"));
+                status = httpStatus;
             }
             if (reply == null) {
                 status = 404;
@@ -104,13 +108,18 @@ public class ApiServer {
         switch (path) {
             case "register":
                 if (usersByMobile.containsKey(mobile)) {
+                    httpStatus = 409;
                     return reply(false, "0", "This mobile number is already registered", null);
                 }
                 usersByMobile.put(mobile, new User(body, "REF" + (1000 + usersByMobile.size())));
                 return reply(true, "1", "Registered successfully", null);
             case "login":
                 User user = usersByMobile.get(mobile);
-                if (user == null || !user.details.optString("password").equals(body.optString("password"))) {
+                if (user == null) {
+                    httpStatus = 404;
+                    return reply(false, "0", "This mobile number is not registered", null);
+                }
+                if (!user.details.optString("password").equals(body.optString("password"))) {
                     return reply(false, "0", "Invalid mobile number or password", null);
                 }
                 String token = UUID.randomUUID().toString();

@@ -100,6 +100,9 @@ public class AccountJobsTest {
         logIn(mobile, "wrong");
         waitForToast("Invalid mobile number or password");
         assertFalse(activity.isFinishing());
+        // Refused with an HTTP error status: the message of its body is shown.
+        logIn(TestSupport.newMobile(), PASSWORD);
+        waitForToast("This mobile number is not registered");
 
         TestSupport.disconnect();
         logIn(mobile, PASSWORD);

@@ -261,6 +261,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         if (errorRes != null && errorRes.data != null)
                         {
                             String stringData = new String(errorRes.data);
+                            Toasty.error(Dashboard.this, AppUtils.errorMessage(Dashboard.this, stringData)).show();
                         }
                         else
                         {

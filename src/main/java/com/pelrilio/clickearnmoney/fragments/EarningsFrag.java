@@ -164,6 +164,7 @@ public class EarningsFrag extends Fragment{
                         NetworkResponse response = error.networkResponse;
                         if (response != null && response.data != null) {
                             String result = new String(response.data);
+                            Toasty.error(getContext(), AppUtils.errorMessage(getContext(), result)).show();
                         }else {
                             // Reached when no HTTP response came back at all, for example on a
                             // timeout.

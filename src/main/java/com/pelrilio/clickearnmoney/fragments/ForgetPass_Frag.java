@@ -140,6 +140,7 @@ public class ForgetPass_Frag extends Fragment implements View.OnClickListener
                         NetworkResponse response = error.networkResponse;
                         if (response != null && response.data != null) {
                             String result = new String(response.data);
+                            Toasty.error(getContext(), AppUtils.errorMessage(getContext(), result)).show();
                         }else {
                             Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                         }

@@ -199,6 +199,7 @@ public class Frag_Home extends Fragment implements View.OnClickListener {
                         NetworkResponse response = error.networkResponse;
                         if (response != null && response.data != null) {
                             String result = new String(response.data);
+                            Toasty.error(getContext(), AppUtils.errorMessage(getContext(), result)).show();
                         }else {
                             Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                         }

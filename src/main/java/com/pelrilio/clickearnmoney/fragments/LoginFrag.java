@@ -255,6 +255,7 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
                             String jsonError = new String(networkResponse.data);
+                            Toasty.error(getContext(), AppUtils.errorMessage(getContext(), jsonError)).show();
                         } else {
                             Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                         }

@@ -294,13 +294,13 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 try {
                     // No connection gives the no-internet toast. A server error with no response
-                    // body gives the unknown-error toast.
+                    // body gives the unknown-error toast, one with a body shows its message.
                     if (AppUtils.checkConnection(getContext())) {
                         Log.d(TAG, error + "");
                         if (error.networkResponse == null || error.networkResponse.data == null) {
                             Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                         } else {
-                            new String(error.networkResponse.data);
+                            Toasty.error(getContext(), AppUtils.errorMessage(getContext(), new String(error.networkResponse.data))).show();
                         }
                     } else {
                         Toasty.error(getContext(), getResources().getString(R.string.nointernet)).show();

@@ -12,6 +12,9 @@ import android.support.v7.app.AlertDialog;
 import com.pelrilio.clickearnmoney.R;
 import com.pelrilio.clickearnmoney.activities.LoginActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.net.NetworkInterface;
 import java.util.Collections;
 
@@ -34,6 +37,18 @@ public class AppUtils {
     // A mobile number is ten digits.
     public static boolean isMobileValid(String mobile) {
         return mobile != null && mobile.trim().matches("[0-9]{10}");
+    }
+
+    // The message in the JSON body of a reply with an HTTP error status, or the unknown-error text
+    // when the body has none.
+    public static String errorMessage(Context context, String body) {
+        try {
+            String message = new JSONObject(body).optString(context.getString(R.string.str_api_message));
+            if (!message.isEmpty()) return message;
+        } catch (JSONException e) {
+            e.getMessage();
+        }
+        return context.getString(R.string.unknownerror);
     }
 
     public static void showPopDialog(Activity activity, String title, String message) {
