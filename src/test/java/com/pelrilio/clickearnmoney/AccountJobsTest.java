@@ -82,7 +82,10 @@ public class AccountJobsTest {
         TestSupport.register(mobile);
         logIn(mobile, PASSWORD);
         waitFor(activity::isFinishing);
-        assertEquals(Dashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent dashboard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+        // Dashboard stays in the history, so the screens it opens return to it.
+        assertEquals(0, dashboard.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
         assertEquals(36, new SessionManger(activity).getStoredValue("token").length());
     }
 

@@ -85,7 +85,10 @@ public class SignedInJobsTest {
 
     private void assertBackAtLoginWithTheSessionWiped() {
         assertEquals("", new SessionManger(dashboard).getStoredValue("token"));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // Kept in the history, so the Google account picker's result comes back to sign-up.
+        assertEquals(0, login.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
         assertTrue(dashboard.isFinishing());
     }
 

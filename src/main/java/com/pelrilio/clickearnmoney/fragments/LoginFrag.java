@@ -220,10 +220,10 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
                         sessionManger.storeValue(getActivity().getResources().getString(R.string.authorization_token), dataObject.getString(getActivity().getResources().getString(R.string.authorization_token)));
 
                         Intent intent = new Intent(getActivity(), Dashboard.class);
-                        // The new task, clear top and no history flags, together with finish(),
+                        // The new task, clear top and clear task flags, together with finish(),
                         // leave no login screen behind Dashboard.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         getActivity().finish();
 

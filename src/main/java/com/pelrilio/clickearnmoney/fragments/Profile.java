@@ -125,7 +125,7 @@ public class Profile extends Fragment implements View.OnClickListener{
                         // These flags plus finish() keep the back button from returning to the
                         // logged-in screens.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         getActivity().finish();
 
