@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.pelrilio.clickearnmoney.activities.Dashboard;
@@ -53,9 +54,15 @@ public class SignedInJobsTest {
         TestSupport.register(mobile);
     }
 
-    private void loggedIn() throws Exception {
-        dashboard = TestSupport.logIn(mobile).setup().get();
+    private ActivityController<Dashboard> loggedIn() throws Exception {
+        ActivityController<Dashboard> controller = TestSupport.logIn(mobile).setup();
+        dashboard = controller.get();
         waitFor(() -> text(dashboard, R.id.balanceTopBar).equals("\u20B90.00"));
+        return controller;
+    }
+
+    private static long liveDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private Fragment show(int itemId) {
@@ -147,7 +154,11 @@ public class SignedInJobsTest {
 
     @Test
     public void homeTaskOpensEachUnseenAdThenSaysAllDone() throws Exception {
-        loggedIn();
+        ActivityController<Dashboard> controller = loggedIn();
+        // Home makes a request queue at each start and ends it at each stop.
+        long dispatchers = liveDispatchers();
+        controller.pause().stop().restart().resume();
+        waitFor(() -> liveDispatchers() <= dispatchers);
         assertTrue(dashboard.findViewById(R.id.adView) instanceof AdView);
         assertSame(dashboard, MobileAds.getRewardedVideoAdInstance(dashboard).getRewardedVideoAdListener());
 

@@ -295,6 +295,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
     // Reward video ads call backs
     @Override
     public void onRewarded(RewardItem rewardItem) {

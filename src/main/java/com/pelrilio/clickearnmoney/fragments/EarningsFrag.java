@@ -85,6 +85,12 @@ public class EarningsFrag extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     private void initViews() {
         // Starts empty and is replaced, not appended to, by the parsed response.
         earningsList = new ArrayList<>();

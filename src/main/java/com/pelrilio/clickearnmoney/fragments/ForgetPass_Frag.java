@@ -55,6 +55,12 @@ public class ForgetPass_Frag extends Fragment implements View.OnClickListener
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     private void initViews() {
         forget_pass = view.findViewById(R.id.forget_pass);
         loginMobile = view.findViewById(R.id.loginMobile);

@@ -101,15 +101,25 @@ public class Frag_Home extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        mAdView.resume();
     }
 
     @Override
     public void onPause() {
+        mAdView.pause();
         super.onPause();
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // onStart makes a new queue each time.
+        queue.stop();
+    }
+
+    @Override
     public void onDestroy() {
+        mAdView.destroy();
         super.onDestroy();
     }
 

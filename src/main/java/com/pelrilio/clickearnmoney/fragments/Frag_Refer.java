@@ -79,6 +79,12 @@ public class Frag_Refer extends Fragment implements View.OnClickListener{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     private void getUserToken() {
         sessionManger = new SessionManger(getContext());
         userSessionToken = sessionManger.getStoredValue(getContext().getResources().getString(R.string.authorization_token));

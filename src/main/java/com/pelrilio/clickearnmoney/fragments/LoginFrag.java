@@ -185,6 +185,12 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     //sends the login request
     public void checkUserCredentials() {
         // The dialog cannot be cancelled, which blocks further taps until a listener dismisses it.

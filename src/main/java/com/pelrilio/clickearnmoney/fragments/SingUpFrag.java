@@ -95,6 +95,12 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     private void initView() {
         profile_submit = view.findViewById(R.id.profile_submit);
         fragmentManager = getActivity().getSupportFragmentManager();
@@ -118,7 +124,7 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
         pageNumberView.setText(getActivity().getResources().getString(R.string.pageNumber_2));
         pageNameView.setText(getActivity().getResources().getString(R.string.signup));
         pageDescView.setText(getActivity().getResources().getString(R.string.enter_signup));
-        // A new request queue is created each time the view is built.
+        // A new request queue is created each time the view is built, and stopped with the view.
         queue = Volley.newRequestQueue(getActivity());
         // date one time
         Calendar c = Calendar.getInstance();

@@ -2,6 +2,8 @@
 // listener that there was none to fill.
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -15,6 +17,11 @@ public class RewardedVideoAd {
 
     public RewardedVideoAdListener getRewardedVideoAdListener() {
         return listener;
+    }
+
+    // The ad lets go of the listener that the destroyed activity set.
+    public void destroy(Context context) {
+        if (listener == context) listener = null;
     }
 
     public void loadAd(String adUnitId, AdRequest adRequest) {
