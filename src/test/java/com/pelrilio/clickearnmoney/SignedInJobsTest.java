@@ -4,6 +4,7 @@ import static com.pelrilio.clickearnmoney.TestSupport.text;
 import static com.pelrilio.clickearnmoney.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +219,14 @@ public class SignedInJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link.getText()));
+
+        // With no connection there is no link yet, and nothing is shared.
+        show(R.id.navigation_home);
+        TestSupport.disconnect();
+        show(R.id.navigation_refer);
+        click(R.id.referButton);
+        assertNull(nextStarted());
+        assertEquals("Error occured while sharing information", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

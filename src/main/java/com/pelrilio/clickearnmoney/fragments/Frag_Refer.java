@@ -194,6 +194,11 @@ public class Frag_Refer extends Fragment implements View.OnClickListener{
         switch (view.getId())
         {
             case R.id.referButton:
+                // Nothing is shared until the short link has come.
+                if (shortLink == null) {
+                    showToast("Error occured while sharing information");
+                    break;
+                }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
