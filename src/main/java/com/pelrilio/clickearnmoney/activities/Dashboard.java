@@ -212,7 +212,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         setWalletBalance = userbonusdata.getString(getResources().getString(R.string.str_api_userbonusvalue));
 
                         // These getInt/getString calls throw if a key is missing. The catch below
-                        // swallows that, leaving the counts, link and cached values as they were.
+                        // shows the unknown-error toast, leaving the counts, link and cached values
+                        // as they were.
                         taskSeenCount = jsonObject.getInt(getResources().getString(R.string.str_api_task_seen));
                         youtTubeUrl = jsonObject.getString(getResources().getString(R.string.youtube_link));
                         taskUnseenCount = jsonObject.getInt(getResources().getString(R.string.str_api_task_unseen));
@@ -246,6 +247,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 }catch (Exception e){
                     e.getMessage();
                     e.printStackTrace();
+                    Toasty.error(Dashboard.this, getResources().getString(R.string.unknownerror)).show();
                 }
             }
         } , new Response.ErrorListener() {

@@ -159,6 +159,7 @@ public class EarningsFrag extends Fragment{
                     }
                 } catch (Exception e) {
                     e.getMessage();
+                    if (isAdded()) Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -133,6 +133,7 @@ public class ForgetPass_Frag extends Fragment implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.getMessage();
+                    if (isAdded()) Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -156,7 +156,8 @@ public class Frag_Home extends Fragment implements View.OnClickListener {
                             JSONObject adsObject = dataObj.getJSONObject(getContext().getResources()
                                     .getString(R.string.str_api_ads));
                             // Each getString throws if its key is missing. One absent field
-                            // therefore lands in the catch, and no task is opened.
+                            // therefore lands in the catch, which shows the unknown-error toast, and
+                            // no task is opened.
                             advt_id = adsObject.getString(getContext().getResources()
                                     .getString(R.string.str_api_ads_id));
                             advt_code = adsObject.getString(getContext().getResources()
@@ -198,6 +199,7 @@ public class Frag_Home extends Fragment implements View.OnClickListener {
                 } catch (Exception e) {
                     e.getMessage();
                     e.printStackTrace();
+                    if (isAdded()) Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -99,7 +99,7 @@ public class Frag_Refer extends Fragment implements View.OnClickListener{
                 try {
                     Log.d(TAG,response.toString());
                     // getString throws JSONException when a key is absent. The catch below then
-                    // ends the callback without any toast.
+                    // shows the unknown-error toast.
                     String api_status = response.getString(getContext().getResources().getString(R.string.str_api_status));
                     String api_code = response.getString(getContext().getResources().getString(R.string.str_api_code));
                     if (response.getString(getActivity().getResources().getString(R.string.str_api_status)).equalsIgnoreCase(getActivity().getResources().getString(R.string.success))) {
@@ -116,6 +116,7 @@ public class Frag_Refer extends Fragment implements View.OnClickListener{
 
                 } catch (Exception e) {
                     e.getMessage();
+                    if (isAdded()) Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -238,12 +238,13 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
                     else {
                         String errorMessage = response.getString("message");
                         // An empty server message is replaced by the generic unknown error text. A
-                        // missing "message" key throws and is caught without a toast.
+                        // missing "message" key throws, and the catch shows that text too.
                         Toasty.error(getContext(), errorMessage.equalsIgnoreCase("") ? getActivity().getResources().getString(R.string.unknownerror) : errorMessage, Toast.LENGTH_LONG, false).show();
                     }
 
                 } catch (Exception e) {
                     e.getMessage();
+                    if (isAdded()) Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                 }
                 // Placed after the try/catch, so the dialog closes even when parsing throws.
                 progressDialog.dismiss();

@@ -280,7 +280,7 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
                             // Registration counts as successful only when the status matches the
                             // success string and the code is "1", both compared
                             // case-insensitively. Any other reply shows the server's message. A
-                            // missing key throws and is dropped without any toast.
+                            // missing key throws, and the catch shows the unknown-error toast.
                             if (response.getString(getActivity().getResources().getString(R.string.str_api_status)).
                                     equalsIgnoreCase(getActivity().getResources().getString(R.string.success)) &&
                                     response.getString(getContext().getResources().getString(R.string.str_api_code)).equalsIgnoreCase("1")) {
@@ -292,6 +292,7 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.getMessage();
+                            if (isAdded()) Toasty.error(getContext(), getResources().getString(R.string.unknownerror)).show();
                         }
 
                     }
