@@ -38,9 +38,10 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, so returning to the activity resets the header texts and shows
-        // LoginFrag again.
-        initViews();
+        // Returning to the activity on the login form resets the header texts and shows LoginFrag
+        // again; sign-up and forgot-password are kept as they were.
+        if (FragmentState == 0)
+            initViews();
     }
 
     private void initViews() {

@@ -216,8 +216,8 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
 
     /**
      * Splits the display name on single spaces and keeps only the first two words, so "Ann Lee
-     * Smith" gives first "Ann" and last "Lee". A one-word name leaves lastName at its earlier
-     * value, initially "", which fails validation until the details dialog supplies one.
+     * Smith" gives first "Ann" and last "Lee". A one-word name empties lastName, which fails
+     * validation until the details dialog supplies one.
      */
     private void updateUIWithDetails(GoogleSignInAccount account) {
         name_text.setText(account.getDisplayName());
@@ -233,6 +233,7 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
             lastName = nameSplit[1].trim();
         } else {
             firstName = nameSplit[0];
+            lastName = "";
         }
 
         Log.d("name", account.getDisplayName());
