@@ -2,7 +2,8 @@
 // localhost:8765, with users, tokens, ads and earnings kept in memory. Every reply has a status
 // ("success" or "fail"), a code ("1", or "5" for an unknown token), a message and, where there is
 // one, data. A login with an unknown mobile and a sign-up with a taken one are refused with an HTTP
-// error status (404, 409); other refusals come with 200. Run it alone with org.json on the class path (see README); the tests start it in-process.
+// error status (404, 409); other refusals come with 200. Run it alone with org.json on the class
+// path (see README); the tests start it in-process.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
