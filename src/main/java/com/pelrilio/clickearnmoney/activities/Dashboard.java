@@ -66,7 +66,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
+        BottomNavigationView navigation = findViewById(R.id.bottomNavigationView);
         toolbar = findViewById(R.id.toolbar);
         balanceView = findViewById(R.id.balanceTopBar);
         you_tube = findViewById(R.id.you_tube);

@@ -46,9 +46,9 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener {
 
     private void initViews() {
 
-        containerPageName = (TextView) findViewById(R.id.containerPageName);
-        containerPageNumber = (TextView) findViewById(R.id.containerPageNumber);
-        containerPageDesc = (TextView) findViewById(R.id.containerPageDesc);
+        containerPageName = findViewById(R.id.containerPageName);
+        containerPageNumber = findViewById(R.id.containerPageNumber);
+        containerPageDesc = findViewById(R.id.containerPageDesc);
 
         containerPageName.setText(mContext.getResources().getString(R.string.login));
         containerPageNumber.setText(mContext.getResources().getString(R.string.pageNumber_1));

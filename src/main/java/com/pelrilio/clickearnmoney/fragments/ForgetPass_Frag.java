@@ -67,9 +67,9 @@ public class ForgetPass_Frag extends Fragment implements View.OnClickListener
         queue = Volley.newRequestQueue(getActivity());
         // These header views live in the hosting activity's layout, not in this fragment's view.
         // That layout must contain them, or setText throws.
-        TextView pageNumber = (TextView)getActivity().findViewById(R.id.containerPageNumber);
-        TextView pageName = (TextView)getActivity().findViewById(R.id.containerPageName);
-        TextView pageDesc = (TextView)getActivity().findViewById(R.id.containerPageDesc);
+        TextView pageNumber = getActivity().findViewById(R.id.containerPageNumber);
+        TextView pageName = getActivity().findViewById(R.id.containerPageName);
+        TextView pageDesc = getActivity().findViewById(R.id.containerPageDesc);
         pageNumber.setText(getActivity().getResources().getString(R.string.pageNumber_3));
         pageName.setText(getActivity().getResources().getString(R.string.forgot_password));
         pageDesc.setText(getActivity().getResources().getString(R.string.enter_forget));

@@ -67,7 +67,7 @@ public class Frag_Home extends Fragment implements View.OnClickListener {
 //----------------------- initializing AdMob
         MobileAds.initialize(getActivity());
         // AdMob is initialised before the first ad request on every view creation.
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -117,9 +117,9 @@ public class SingUpFrag extends Fragment implements View.OnClickListener {
 
         // toolbar
 
-        TextView pageNumberView = (TextView) getActivity().findViewById(R.id.containerPageNumber);
-        TextView pageNameView = (TextView) getActivity().findViewById(R.id.containerPageName);
-        TextView pageDescView = (TextView) getActivity().findViewById(R.id.containerPageDesc);
+        TextView pageNumberView = getActivity().findViewById(R.id.containerPageNumber);
+        TextView pageNameView = getActivity().findViewById(R.id.containerPageName);
+        TextView pageDescView = getActivity().findViewById(R.id.containerPageDesc);
 
         pageNumberView.setText(getActivity().getResources().getString(R.string.pageNumber_2));
         pageNameView.setText(getActivity().getResources().getString(R.string.signup));
