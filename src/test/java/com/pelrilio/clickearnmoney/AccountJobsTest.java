@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6: the login, sign-up and forgot-password forms of LoginActivity against the server. */
+/** The login, sign-up and forgot-password forms of LoginActivity against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 14: Dashboard and its tabs, logged in from LoginActivity against the server. */
+/** Dashboard and its tabs, logged in from LoginActivity against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInJobsTest {
 
