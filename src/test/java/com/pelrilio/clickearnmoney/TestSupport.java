@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelrilio.clickearnmoney.activities.Dashboard;
 import com.pelrilio.clickearnmoney.activities.LoginActivity;
+import com.pelrilio.clickearnmoney.utils.Constants;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -44,7 +45,7 @@ class TestSupport {
 
     /** Registers a user straight with the server, for tests of the signed-in screens. */
     static void register(String mobile) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8765/api/register").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.REGISTER).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(new JSONObject().put("name", "Asha Rao").put("email", "asha@example.com").put("mobile", mobile)
